@@ -94,7 +94,7 @@ public class LiveSettingsActivity2 extends AppCompatActivity {
             // mkdirs() creates every missing parent and returns false if the folder already exists
             // or cannot be made. Its result is ignored, and listFiles below then yields null if
             // the folder is absent.
-            wallpaperFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/AmoledWallpapers");
+            wallpaperFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/MinimalWallpapers");
             wallpaperFolder.mkdirs();
 
             // The list is taken once, when the view is built, and matched on lower-case extensions
@@ -117,7 +117,7 @@ public class LiveSettingsActivity2 extends AppCompatActivity {
             savedChecked = preferences.getInt("checked",0);
             preferencesEditor = preferences.edit();
             // This is the same path as wallpaperFolder, built again only to show it to the user.
-            String folderPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/AmoledWallpapers";
+            String folderPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/MinimalWallpapers";
             pathTextView = v.findViewById(R.id.lwp_setting_path);
             pathTextView.setText(folderPath);
 

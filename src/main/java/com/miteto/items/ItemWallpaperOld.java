@@ -7,12 +7,13 @@ package com.miteto.items;
 public class ItemWallpaperOld {
     private String id, CId, CName, image, imageThumb, imageThumb2, totalViews, totalRate, averageRate, totalDownloads, tags, type;
     /**
-     * Resolution, size and user rating are not constructor arguments. They start as "", "" and "0"
-     * so their getters never return null, even when the setters are never called.
+     * Resolution, size, user rating and featured are not constructor arguments. They start as "",
+     * "", "0" and "0" so their getters never return null, even when the setters are never called.
      */
     private String resolution="";
     private String size="";
     private String userRating="0";
+    private String featured="0";
 
     public ItemWallpaperOld(String id, String CId, String CName, String image, String imageThumb, String imageThumb2, String totalViews,
                             String totalRate, String averageRate, String totalDownloads, String tags, String type) {
@@ -90,8 +91,12 @@ public class ItemWallpaperOld {
         return userRating;
     }
 
+    public String getFeatured() {
+        return featured;
+    }
+
     /**
-     * Only the rating, count, resolution, size and user-rating fields have setters. The id,
+     * Only the rating, count, resolution, size, user-rating and featured fields have setters. The id,
      * category, image and tags fields are fixed once constructed.
      */
     public void setAverageRate(String averageRate) {
@@ -120,5 +125,9 @@ public class ItemWallpaperOld {
 
     public void setUserRating(String userRating) {
         this.userRating = userRating;
+    }
+
+    public void setFeatured(String featured) {
+        this.featured = featured;
     }
 }

@@ -208,9 +208,8 @@ public class LiveWallpaperService extends WallpaperService {
                     if (b != null) {
                         final Bitmap toDraw = generateBitmap(b, c.getWidth(), c.getHeight());
                         c.drawColor(Color.BLACK);
-                        // The canvas is drawn with a null paint, so the alpha set by
-                        // fadeTransition does not reach the canvas here.
-                        c.drawBitmap(toDraw, 0, 0, null);
+                        // imagePaint carries the alpha that fadeTransition sets.
+                        c.drawBitmap(toDraw, 0, 0, imagePaint);
                     }
                 }
             } finally {

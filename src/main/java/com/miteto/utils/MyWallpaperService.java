@@ -63,6 +63,7 @@ public class MyWallpaperService extends WallpaperService {
         public MyWallpaperEngine() {
             super();
             prefs.registerOnSharedPreferenceChangeListener(prefsListener);
+            setTouchEventsEnabled(true);
             // "frequency" is stored in seconds. The default 900 s gives 900000 ms.
             changeInterval = prefs.getLong("frequency", 15 * 60) * 1000;
             mLastFile = prefs.getString("lastfile", null);
@@ -148,7 +149,8 @@ public class MyWallpaperService extends WallpaperService {
             public boolean onDoubleTap(MotionEvent ev) {
                 Log.e("onDoubleTap", ev.toString());
                 if (doubeTapChange) {
-                    // A double tap draws at once, without waiting for the interval.
+                    // A double tap draws another file at once, without waiting for the interval.
+                    mDoubleTapped = true;
                     handler.post(drawRunner);
                 }
                 return true;
@@ -157,7 +159,7 @@ public class MyWallpaperService extends WallpaperService {
 
         private void draw() {
 
-            wallpaperDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/AmoledWallpapers");
+            wallpaperDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/MinimalWallpapers");
             wallpaperDir.mkdirs();
 
             final SurfaceHolder holder = getSurfaceHolder();
@@ -184,7 +186,8 @@ public class MyWallpaperService extends WallpaperService {
                     // The pixels are already on the canvas, so the bitmap can be freed.
                     b.recycle();
 
-                    prefs.edit().putString("lastfile", file.getAbsolutePath()).apply();
+                    mLastFile = file.getAbsolutePath();
+                    prefs.edit().putString("lastfile", mLastFile).apply();
                     // Stored in seconds to match the comparison in getRandomFile.
                     prefs.edit().putLong("lastChange", Calendar.getInstance().getTime().getTime() / 1000).apply();
                 }

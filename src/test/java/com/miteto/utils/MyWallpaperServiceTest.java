@@ -1,0 +1,82 @@
+package com.miteto.utils;
+
+import static com.miteto.TestSupport.saveBandedImage;
+import static com.miteto.TestSupport.saveServerImage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.service.wallpaper.WallpaperService;
+
+import com.miteto.WallpaperHost;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyWallpaperServiceTest {
+
+    File banded, sky;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        banded = saveBandedImage();
+        sky = saveServerImage("sky.jpg");
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("4kwallpapers", Context.MODE_PRIVATE);
+    }
+
+    WallpaperHost start() throws Exception {
+        WallpaperService.Engine engine = Robolectric.setupService(MyWallpaperService.class).onCreateEngine();
+        WallpaperHost host = new WallpaperHost(engine, 90, 160);
+        engine.onCreate(host.holder);
+        engine.onSurfaceCreated(host.holder);
+        engine.onSurfaceChanged(host.holder, PixelFormat.RGBA_8888, 90, 160);
+        return host;
+    }
+
+    /** The saved file whose pixels fill the screen's left edge: banded.png only when centre-cropped. */
+    File drawn(WallpaperHost host) {
+        int pixel = host.screen.getPixel(0, 80);
+        return pixel == Color.GREEN ? banded : Color.blue(pixel) > 200 && Color.red(pixel) < 100 ? sky : null;
+    }
+
+    @Test
+    public void drawsASavedImageCentreCroppedAndAnotherOnDoubleTap() throws Exception {
+        WallpaperHost host = start();
+        String first = prefs.getString("lastfile", null);
+        assertEquals(first, drawn(host).getAbsolutePath());
+        host.doubleTap();
+        String second = prefs.getString("lastfile", null);
+        assertNotEquals(first, second);
+        assertEquals(second, drawn(host).getAbsolutePath());
+    }
+
+    /** Draws again, as the system does when the surface changes. */
+    File redrawn(WallpaperHost host) {
+        host.engine.onSurfaceChanged(host.holder, PixelFormat.RGBA_8888, 90, 160);
+        return drawn(host);
+    }
+
+    @Test
+    public void keepsTheImageUntilTheIntervalHasPassed() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        prefs.edit().putString("lastfile", sky.getAbsolutePath()).putLong("lastChange", now).commit();
+        WallpaperHost host = start();
+        assertEquals(drawn(host), redrawn(host));
+        prefs.edit().putLong("lastChange", now - 901).commit();
+        host = start();
+        assertNotEquals(drawn(host), redrawn(host));
+    }
+}

@@ -53,14 +53,15 @@ public class MyWallpaperServiceTest {
     }
 
     @Test
-    public void drawsASavedImageCentreCroppedAndAnotherOnDoubleTap() throws Exception {
+    public void drawsAnotherSavedImageCentreCroppedAndChangesItOnDoubleTap() throws Exception {
+        prefs.edit().putString("lastfile", sky.getAbsolutePath()).putLong("lastChange", System.currentTimeMillis() / 1000).commit();
         WallpaperHost host = start();
-        String first = prefs.getString("lastfile", null);
-        assertEquals(first, drawn(host).getAbsolutePath());
+        assertEquals(banded, drawn(host));
+        assertEquals(banded.getAbsolutePath(), prefs.getString("lastfile", null));
         host.doubleTap();
-        String second = prefs.getString("lastfile", null);
-        assertNotEquals(first, second);
-        assertEquals(second, drawn(host).getAbsolutePath());
+        assertEquals(sky, drawn(host));
+        host.doubleTap();
+        assertEquals(banded, drawn(host));
     }
 
     /** Draws again, as the system does when the surface changes. */

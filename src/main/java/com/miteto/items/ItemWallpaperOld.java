@@ -96,8 +96,8 @@ public class ItemWallpaperOld {
     }
 
     /**
-     * Only the rating, count, resolution, size, user-rating and featured fields have setters. The id,
-     * category, image and tags fields are fixed once constructed.
+     * Only the rating, count, resolution, size, user-rating and featured fields have setters. The
+     * id, category, image and tags fields are fixed once constructed.
      */
     public void setAverageRate(String averageRate) {
         this.averageRate = averageRate;

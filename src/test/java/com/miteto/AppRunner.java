@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a launcher would, against the server stand-in on this machine, and writes its
- * first screen to target/screen.png. Not a test: run it with mvn test -Dtest=AppRunner.
+ * first screen to target/screen.png once every thumbnail shows. Not a test: run it with
+ * mvn test -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +51,12 @@ public class AppRunner {
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 720, 1280);
-        waitFor(() -> list.getChildCount() > 0 && ((android.widget.ImageView) list.getChildAt(0)).getDrawable() != null);
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if (list.getChildAt(i) == null || ((ImageView) list.getChildAt(i)).getDrawable() == null) return false;
+            }
+            return true;
+        });
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

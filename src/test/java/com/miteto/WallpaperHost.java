@@ -31,6 +31,8 @@ public class WallpaperHost {
     public final Bitmap screen;
     public final BaseSurfaceHolder holder;
     public final WallpaperService.Engine engine;
+    /** How many frames the engine has drawn. */
+    public int frames;
 
     public WallpaperHost(WallpaperService.Engine engine, int width, int height) throws Exception {
         this.engine = engine;
@@ -60,6 +62,7 @@ public class WallpaperHost {
 
             @Override
             public Canvas lockCanvas() {
+                frames++;
                 return new Canvas(screen);
             }
 

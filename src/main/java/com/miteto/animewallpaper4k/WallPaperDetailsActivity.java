@@ -41,6 +41,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -354,18 +356,20 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (status.equals("free")) {
-                    if (isFeatured == true) {
-                        new Checkdownload("set").execute(Constant.arrayList.get(wallpaperPager.getCurrentItem()).getImage());
-                    } else {
-                        try {
-                            methods.showInter(pos, "set", "free");
-                        } catch (IndexOutOfBoundsException e) {
-                            e.printStackTrace();
+                if (checkPer()) {
+                    if (status.equals("free")) {
+                        if (isFeatured == true) {
+                            new Checkdownload("set").execute(Constant.arrayList.get(wallpaperPager.getCurrentItem()).getImage());
+                        } else {
+                            try {
+                                methods.showInter(pos, "set", "free");
+                            } catch (IndexOutOfBoundsException e) {
+                                e.printStackTrace();
+                            }
                         }
+                    } else if (status.equals("purchased")) {
+                        methods.showInter(pos, "set", "paid");
                     }
-                } else if (status.equals("purchased")) {
-                    methods.showInter(pos, "set", "paid");
                 }
             }
         });
@@ -423,10 +427,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         btnSetAsWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (status.equals("free")) {
-                    methods.showInter(pos, "set", "free");
-                } else if (status.equals("purchased")) {
-                    methods.showInter(pos, "set", "paid");
+                if (checkPer()) {
+                    if (status.equals("free")) {
+                        methods.showInter(pos, "set", "free");
+                    } else if (status.equals("purchased")) {
+                        methods.showInter(pos, "set", "paid");
+                    }
                 }
             }
         });
@@ -473,10 +479,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         setAsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (status.equals("free")) {
-                    methods.showInter(pos, "set", "free");
-                } else if (status.equals("purchased")) {
-                    methods.showInter(pos, "set", "paid");
+                if (checkPer()) {
+                    if (status.equals("free")) {
+                        methods.showInter(pos, "set", "free");
+                    } else if (status.equals("purchased")) {
+                        methods.showInter(pos, "set", "paid");
+                    }
                 }
             }
         });
@@ -733,23 +741,29 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
                     // The connection is used only to read the length. The bytes themselves come
                     // from url.openStream(), which opens a second request.
                     int lengthOfFile = connection.getContentLength();
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(file);
-                    // Reads in chunks of up to 51200 bytes and publishes one progress update per
-                    // read.
-                    byte data[] = new byte[51200];
-                    long total = 0;
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // Percent of the body written so far; 512000 of 1024000 bytes gives 50.
-                        // total is a long, so total * 100 does not overflow on large files.
-                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
-                        output.write(data, 0, count);
+                    try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                         OutputStream output = new FileOutputStream(file)) {
+                        // Reads in chunks of up to 51200 bytes and publishes one progress update
+                        // per read.
+                        byte data[] = new byte[51200];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // Percent of the body written so far; 512000 of 1024000 bytes gives
+                            // 50. total is a long, so total * 100 does not overflow on large files.
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                    } catch (IOException e) {
+                        // A download cut short leaves no partial file, which a later tap would
+                        // take for an already saved one.
+                        file.delete();
+                        throw e;
+                    } finally {
+                        connection.disconnect();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                     // Only a "save" is handed to the media scanner. Files fetched for set or share
                     // land in the same folder but are not indexed.
                     if (action.equals("save")) {
@@ -803,7 +817,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
                     default:
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", file));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_wallpaper)));
                         progressDialog.dismiss();
@@ -824,7 +839,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         premiumDialog.setContentView(R.layout.premium_bottom_dialog);
         Window window = premiumDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         wlp.gravity = Gravity.BOTTOM;
         // Clearing the dim flag keeps the wallpaper behind the dialog at full brightness.
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -851,6 +866,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
             @Override
             public void onClick(View view) {
                 // The "buypro" flag is only written here; this activity never reads it.
+                premiumDialog.dismiss();
                 finish();
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("buypro", "buynow");
@@ -993,7 +1009,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
                         if (result.equals("2")) {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", file));
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_wallpaper)));
                         } else {
@@ -1033,8 +1050,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
             try {
                 JSONObject object = new JSONObject(Details);
                 JSONArray array = object.getJSONArray("HD_WALLPAPER");
-                // If the array holds several objects, the last one's values win. On any parse
-                // error the fields keep their empty defaults, and onPostExecute still writes them.
+                // If the array holds several objects, the last one's values win. A failed request
+                // or a parse error returns null, and onPostExecute then changes nothing.
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     total_download = obj.getString("total_download");
@@ -1043,6 +1060,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return params[1];
         }
@@ -1050,13 +1068,19 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
+            if (json == null) {
+                return;
+            }
             // tempPos is the index captured when the task started. The results land on that
-            // wallpaper even if the user has swiped to another page since.
+            // wallpaper even if the user has swiped to another page since; the views, which show
+            // the page in sight, are then left alone.
             int tempPos = Integer.parseInt(json);
             Constant.arrayList.get(tempPos).setTotalDownloads(total_download);
-            setTotalDownloads(total_download);
-            downloadsText.setText(total_download);
-            downloadCountView.setText(total_download);
+            if (tempPos == wallpaperPager.getCurrentItem()) {
+                setTotalDownloads(total_download);
+                downloadsText.setText(total_download);
+                downloadCountView.setText(total_download);
+            }
             // loadViewed passes an empty action, so each page visit bumps the local view count by
             // one ("120" becomes "121"). A "download" refresh after a save leaves views alone.
             if (!action.equals("download")) {
@@ -1064,9 +1088,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
                 tempView++;
                 Constant.arrayList.get(tempPos).setTotalViews("" + tempView);
             }
-            resolutionDetailText.setText(resolution);
-            resolutionView.setText(resolution);
-            sizeDetailText.setText(size);
+            if (tempPos == wallpaperPager.getCurrentItem()) {
+                resolutionDetailText.setText(resolution);
+                resolutionView.setText(resolution);
+                sizeDetailText.setText(size);
+            }
             Constant.arrayList.get(tempPos).setResolution(resolution);
             Constant.arrayList.get(tempPos).setSize(size);
             // Writes the refreshed counters back to the local database row for this wallpaper id.

@@ -313,6 +313,13 @@ public class LiveWallpaperService extends WallpaperService {
                     try {
                         this.currentFile = selectedFile;
                         this.currentBitmap = BitmapFactory.decodeFile(selectedFile.getAbsolutePath(), this.options);
+                        if (this.currentBitmap == null) {
+                            // A file that is no image is dropped and another one is tried, so the
+                            // wallpaper is cleared only when no saved image is left.
+                            savedImages.remove(filename);
+                            this.showNewImage();
+                            return;
+                        }
                         this.imageIsSetup = false;
                         // Transition value 1 means fade in from alpha 0. Any other value draws
                         // immediately.
@@ -330,8 +337,9 @@ public class LiveWallpaperService extends WallpaperService {
                             Log.i(TAG, "Scale successful.");
                         } catch (OutOfMemoryError e2) {
                             Log.e(TAG, "Scale failed: " + selectedFile.getAbsolutePath());
-                            // When even the quarter-size decode runs out of memory, another random
-                            // file is tried. This recursion has no bound if every file fails.
+                            // When even the quarter-size decode runs out of memory, the file is
+                            // dropped and another random one is tried, until none is left.
+                            savedImages.remove(filename);
                             this.showNewImage();
                             return;
                         }

@@ -189,7 +189,8 @@ public class MyWallpaperService extends WallpaperService {
                     mLastFile = file.getAbsolutePath();
                     prefs.edit().putString("lastfile", mLastFile).apply();
                     // Stored in seconds to match the comparison in getRandomFile.
-                    prefs.edit().putLong("lastChange", Calendar.getInstance().getTime().getTime() / 1000).apply();
+                    mLastChanged = Calendar.getInstance().getTime().getTime() / 1000;
+                    prefs.edit().putLong("lastChange", mLastChanged).apply();
                 }
 
             } catch (IndexOutOfBoundsException e) {
@@ -202,7 +203,9 @@ public class MyWallpaperService extends WallpaperService {
                     holder.unlockCanvasAndPost(c);
             }
 
-            // Each draw schedules the next, whether or not this one painted.
+            // Each draw schedules the next, whether or not this one painted, in place of any that
+            // is still pending.
+            handler.removeCallbacks(drawRunner);
             handler.postDelayed(drawRunner, changeInterval);
 
         }
@@ -239,6 +242,7 @@ public class MyWallpaperService extends WallpaperService {
             super.onDestroy();
             visible = false;
             handler.removeCallbacks(drawRunner);
+            prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         }
 
         @Override

@@ -35,12 +35,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.miteto.items.ItemWallpaperOld;
 import com.miteto.server.WallpaperServer;
 import com.miteto.utils.Constant;
 import com.miteto.utils.DBHelper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.After;
@@ -161,20 +165,52 @@ public class WallPaperDetailsActivityTest {
     }
 
     @Test
-    public void shareHandsTheSavedFileToAChooser() {
+    public void aDownloadCutShortLeavesNoFileBehind() throws Exception {
+        ServerSocket broken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!broken.isClosed()) {
+                try (Socket socket = broken.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 50000\r\n\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[100]);
+                    Thread.sleep(300);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+        WallPaperDetailsActivity activity = openDetails(0);
+        String url = "http://localhost:" + broken.getLocalPort() + "/images/sky.jpg";
+        Constant.arrayList.set(0, new ItemWallpaperOld("1", "1", "Nature", url, url, url, "120", "0", "0", "950", "sky", "portrait"));
+        activity.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> "Please try again".equals(snackbar(activity)));
+        broken.close();
+        assertFalse(new File(folder, "sky.jpg").exists());
+    }
+
+    @Test
+    public void shareHandsTheSavedFileToAChooser() throws Exception {
         WallPaperDetailsActivity activity = openDetails(0);
         activity.findViewById(R.id.ll_share).performClick();
         Intent chooser = nextStarted(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        File saved = new File(folder, "sky.jpg");
-        assertEquals(saved.getAbsolutePath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(saved.exists());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(new File(folder, "sky.jpg").length(), in.readAllBytes().length);
+        }
     }
 
     @Test
-    public void setAsWallpaperSetsTheDownloadedImage() {
+    public void setAsWallpaperAsksForStorageThenSetsTheDownloadedImage() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallPaperDetailsActivity activity = openDetails(0);
+        activity.findViewById(R.id.ll_setas).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.ll_setas).performClick();
         Intent next = nextStarted(activity);
         assertEquals(SetWallpaperActivity.class.getName(), next.getComponent().getClassName());

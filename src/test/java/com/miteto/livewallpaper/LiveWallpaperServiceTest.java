@@ -1,7 +1,9 @@
 package com.miteto.livewallpaper;
 
 import static com.miteto.TestSupport.saveBandedImage;
+import static com.miteto.TestSupport.savedFolder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.service.wallpaper.WallpaperService;
 
 import com.miteto.WallpaperHost;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -83,9 +87,19 @@ public class LiveWallpaperServiceTest {
     }
 
     @Test
-    public void clearsTheWallpaperWhenNoImageIsSaved() throws Exception {
+    public void clearsTheWallpaperOnlyWhenNoSavedImageCanBeShown() throws Exception {
         List<String> calls = WallpaperHost.recordWallpaperServiceCalls(app);
         create();
         assertTrue(calls.contains("clearWallpaper"));
+
+        calls.clear();
+        saveBandedImage();
+        Files.write(new File(savedFolder(), "broken.png").toPath(), new byte[]{1, 2, 3});
+        prefs.edit().putString("timer", "1000").commit();
+        WallpaperHost host = create();
+        host.setVisible(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertFalse(calls.contains("clearWallpaper"));
+        assertEquals(Color.GREEN, centre(host));
     }
 }

@@ -4,16 +4,19 @@ import static com.miteto.TestSupport.saveBandedImage;
 import static com.miteto.TestSupport.saveServerImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 
 import com.miteto.WallpaperHost;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,9 @@ public class MyWallpaperServiceTest {
         assertEquals(sky, drawn(host));
         host.doubleTap();
         assertEquals(banded, drawn(host));
+        int frames = host.frames;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900));
+        assertEquals(frames + 1, host.frames);
     }
 
     /** Draws again, as the system does when the surface changes. */
@@ -72,12 +78,15 @@ public class MyWallpaperServiceTest {
 
     @Test
     public void keepsTheImageUntilTheIntervalHasPassed() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        prefs.edit().putString("lastfile", sky.getAbsolutePath()).putLong("lastChange", now).commit();
+        prefs.edit().putString("lastfile", sky.getAbsolutePath()).putLong("lastChange", System.currentTimeMillis() / 1000 - 901).commit();
         WallpaperHost host = start();
         assertEquals(drawn(host), redrawn(host));
-        prefs.edit().putLong("lastChange", now - 901).commit();
+        host.engine.onDestroy();
+        prefs.edit().putLong("frequency", 2).commit();
         host = start();
-        assertNotEquals(drawn(host), redrawn(host));
+        File first = drawn(host);
+        assertEquals(first, redrawn(host));
+        Thread.sleep(2000);
+        assertNotEquals(first, redrawn(host));
     }
 }

@@ -88,8 +88,8 @@ public class LiveSettingsActivity2 extends AppCompatActivity {
 
 
             View v = inflater.inflate(R.layout.activity_live_wallpaper_settings,container,false);
-            Toolbar myActionBar = (Toolbar) v.findViewById(R.id.toolbar_about);
-            backButton = (ImageView) v.findViewById(R.id.backbutton);
+            Toolbar myActionBar = v.findViewById(R.id.toolbar_about);
+            backButton = v.findViewById(R.id.backbutton);
             myActionBar.setTitle(getString(R.string.awcSettings));
             // mkdirs() creates every missing parent and returns false if the folder already exists
             // or cannot be made. Its result is ignored, and listFiles below then yields null if
@@ -105,7 +105,7 @@ public class LiveSettingsActivity2 extends AppCompatActivity {
                 public boolean accept(File dir, String name) {
                     return  name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png");
                 }
-            });;
+            });
 
             ((AppCompatActivity)getActivity()).setSupportActionBar(myActionBar);
             backButton.setOnClickListener(view -> {
@@ -149,15 +149,15 @@ public class LiveSettingsActivity2 extends AppCompatActivity {
 
             });
 
-            frequencyGroup = (RadioGroup) v.findViewById(R.id.radioGroup1);
-            RadioButton freq15m = (RadioButton) v.findViewById(R.id.freq_15m);
-            RadioButton freq30m = (RadioButton) v.findViewById(R.id.freq_30m);
-            RadioButton freq1h = (RadioButton) v.findViewById(R.id.freq_1h);
-            RadioButton freq2h = (RadioButton)v.findViewById(R.id.freq_2h);
-            RadioButton freq6h = (RadioButton) v.findViewById(R.id.freq_6h);
-            RadioButton freq12h = (RadioButton) v.findViewById(R.id.freq_12h);
-            RadioButton freq1d = (RadioButton) v.findViewById(R.id.freq_1d);
-            RadioButton freq3d = (RadioButton) v.findViewById(R.id.freq_3d);
+            frequencyGroup = v.findViewById(R.id.radioGroup1);
+            RadioButton freq15m = v.findViewById(R.id.freq_15m);
+            RadioButton freq30m = v.findViewById(R.id.freq_30m);
+            RadioButton freq1h = v.findViewById(R.id.freq_1h);
+            RadioButton freq2h = v.findViewById(R.id.freq_2h);
+            RadioButton freq6h = v.findViewById(R.id.freq_6h);
+            RadioButton freq12h = v.findViewById(R.id.freq_12h);
+            RadioButton freq1d = v.findViewById(R.id.freq_1d);
+            RadioButton freq3d = v.findViewById(R.id.freq_3d);
             // The saved value is a generated resource id, not a position. If ids change between
             // builds, no branch matches and nothing is checked. The default 0 also matches none,
             // so a first run shows no selection.

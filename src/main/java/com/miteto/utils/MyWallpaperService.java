@@ -28,7 +28,7 @@ public class MyWallpaperService extends WallpaperService {
     private String mLastFile;
     private long mLastChanged;
     private boolean locationChanged = false;
-    private boolean doubeTapChange = true;
+    private boolean doubleTapChange = true;
     private boolean touchEnabled;
     private GestureDetector gestureDetector;
     private int maxNumber;
@@ -40,7 +40,7 @@ public class MyWallpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        prefs = getSharedPreferences("4kwallpapers", 0);
+        prefs = getSharedPreferences("4kwallpapers", MODE_PRIVATE);
         return new MyWallpaperEngine();
     }
 
@@ -48,7 +48,7 @@ public class MyWallpaperService extends WallpaperService {
     private class MyWallpaperEngine extends Engine {
 
 
-        private boolean doubeTapChange = true;
+        private boolean doubleTapChange = true;
 
         private boolean mVisible = false;
         SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -148,7 +148,7 @@ public class MyWallpaperService extends WallpaperService {
             @Override
             public boolean onDoubleTap(MotionEvent ev) {
                 Log.e("onDoubleTap", ev.toString());
-                if (doubeTapChange) {
+                if (doubleTapChange) {
                     // A double tap draws another file at once, without waiting for the interval.
                     mDoubleTapped = true;
                     handler.post(drawRunner);
@@ -225,14 +225,12 @@ public class MyWallpaperService extends WallpaperService {
             if (newHeight >= height) {
                 Bitmap resized = Bitmap.createScaledBitmap(source, width, newHeight, false);
                 int y = (newHeight - height) / 2;
-                Bitmap cropped = Bitmap.createBitmap(resized, 0, y, width, height);
-                return cropped;
+                return Bitmap.createBitmap(resized, 0, y, width, height);
             } else {
                 newWidth = (sourceWidth * height) / sourceHeight;
                 Bitmap resized = Bitmap.createScaledBitmap(source, newWidth, height, false);
                 int x = (newWidth - width) / 2;
-                Bitmap cropped = Bitmap.createBitmap(resized, x, 0, width, height);
-                return cropped;
+                return Bitmap.createBitmap(resized, x, 0, width, height);
             }
         }
 

@@ -43,7 +43,7 @@ public class LiveWallpaperService extends WallpaperService {
     public ArrayList<String> getSavedImages() {
         ArrayList<String> savedImages = new ArrayList<>();
         File dir = new File(Environment.getExternalStorageDirectory()+"/"+getString(R.string.app_name)+"/MinimalWallpapers");
-        File list[] = new File(String.valueOf(dir)).listFiles();
+        File list[] = dir.listFiles();
         if (list!=null) {
             Arrays.sort(list, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 

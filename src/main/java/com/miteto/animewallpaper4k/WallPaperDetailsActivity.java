@@ -337,7 +337,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
                     if (status.equals("free")) {
                         // Featured wallpapers on free accounts go through the Checkdownload
                         // premium gate instead of the interstitial path.
-                        if (isFeatured == true) {
+                        if (isFeatured) {
                             new Checkdownload("save").execute(Constant.arrayList.get(wallpaperPager.getCurrentItem()).getImage());
                         } else {
                             try {
@@ -358,7 +358,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
             public void onClick(View v) {
                 if (checkPer()) {
                     if (status.equals("free")) {
-                        if (isFeatured == true) {
+                        if (isFeatured) {
                             new Checkdownload("set").execute(Constant.arrayList.get(wallpaperPager.getCurrentItem()).getImage());
                         } else {
                             try {
@@ -378,7 +378,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
             public void onClick(View v) {
                 if (checkPer()) {
                     if (status.equals("free")) {
-                        if (isFeatured == true) {
+                        if (isFeatured) {
                             new Checkdownload("share").execute(Constant.arrayList.get(wallpaperPager.getCurrentItem()).getImage());
                         } else {
                             methods.showInter(pos, "share", "free");
@@ -394,7 +394,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
             public void onClick(View v) {
                 if (checkPer()) {
                     if (status.equals("free")) {
-                        if (isFeatured == true) {
+                        if (isFeatured) {
                             new Checkdownload("share").execute(Constant.arrayList.get(wallpaperPager.getCurrentItem()).getImage());
                         } else {
                             methods.showInter(pos, "share", "free");
@@ -514,7 +514,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
                     // loaded at that moment, nothing is shown until the next multiple of 25.
                     if (swipeCount % 25 == 0) {
                         if (interstitialAd.isLoaded()) {
-                            showInterstitialAd2();
+                            showSwipeInterstitialAd();
                             loadInterstitialAd();
                         }
                     }
@@ -599,7 +599,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    int cameraPermission = grantResults[0];
+                    int storagePermission = grantResults[0];
                 }
         }
     }
@@ -622,7 +622,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
      * Unlike showInterstitialAd, this neither counts calls nor requests a new ad; the caller
      * reloads.
      */
-    private void showInterstitialAd2() {
+    private void showSwipeInterstitialAd() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -1035,8 +1035,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         String resolution = "";
         String size = "";
 
-        MyTask(String fstatus) {
-            this.action = fstatus;
+        MyTask(String action) {
+            this.action = action;
         }
 
         @Override
@@ -1046,9 +1046,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
 
         @Override
         protected String doInBackground(String... params) {
-            String Details = JSONParser.okhttpGET(params[0]);
+            String details = JSONParser.okhttpGET(params[0]);
             try {
-                JSONObject object = new JSONObject(Details);
+                JSONObject object = new JSONObject(details);
                 JSONArray array = object.getJSONArray("HD_WALLPAPER");
                 // If the array holds several objects, the last one's values win. A failed request
                 // or a parse error returns null, and onPostExecute then changes nothing.
@@ -1066,15 +1066,15 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         }
 
         @Override
-        protected void onPostExecute(String json) {
-            super.onPostExecute(json);
-            if (json == null) {
+        protected void onPostExecute(String index) {
+            super.onPostExecute(index);
+            if (index == null) {
                 return;
             }
             // tempPos is the index captured when the task started. The results land on that
             // wallpaper even if the user has swiped to another page since; the views, which show
             // the page in sight, are then left alone.
-            int tempPos = Integer.parseInt(json);
+            int tempPos = Integer.parseInt(index);
             Constant.arrayList.get(tempPos).setTotalDownloads(total_download);
             if (tempPos == wallpaperPager.getCurrentItem()) {
                 setTotalDownloads(total_download);
@@ -1173,9 +1173,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         dialogRate.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogRate.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialogRate.show();
-        final int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        final int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialogRate.getWindow().setLayout(width, height);
+        dialogRate.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     LoadRating loadRating;
@@ -1199,7 +1197,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
                         Constant.arrayList.get(wallpaperPager.getCurrentItem()).setAverageRate(String.valueOf(avg_rating));
                         // Bumps the vote count by one, so "12" becomes "13".
                         Constant.arrayList.get(wallpaperPager.getCurrentItem()).setTotalRate(String.valueOf(Integer.parseInt(Constant.arrayList.get(wallpaperPager.getCurrentItem()).getTotalRate()) + 1));
-                        Constant.arrayList.get(wallpaperPager.getCurrentItem()).setUserRating(String.valueOf(rating));
+                        Constant.arrayList.get(wallpaperPager.getCurrentItem()).setUserRating(rating);
                         wallRatingBar.setRating(avg_rating);
                     }
                 } else {
@@ -1217,9 +1215,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
     /**
      * Non-numeric counts are ignored, and the previous text stays in both views.
      */
-    private void setTotalView(String tV) {
+    private void setTotalView(String totalViews) {
         try {
-            double count = Double.parseDouble(tV);
+            double count = Double.parseDouble(totalViews);
             viewsText.setText(methods.format(count));
             viewCountView.setText(methods.format(count));
         } catch (Exception e) {
@@ -1227,9 +1225,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Rewar
         }
     }
 
-    private void setTotalDownloads(String tD) {
+    private void setTotalDownloads(String totalDownloads) {
         try {
-            double count = Double.parseDouble(tD);
+            double count = Double.parseDouble(totalDownloads);
             downloadsText.setText(methods.format(count));
             downloadCountView.setText(methods.format(count));
         } catch (Exception e) {
